@@ -344,7 +344,8 @@ public class UserOrGroupSearchActivity extends BaseActivity implements SearchUse
         ArtContactDB.getInstance().close();
         // Stop listening to the text field so no late result reaches the adapter of a destroyed
         // activity.
-        subscription.unsubscribe();
+        if (subscription != null)
+            subscription.unsubscribe();
     }
 
     @OnClick({R.id.tv_operation, R.id.back_img, R.id.search_user, R.id.search_group})

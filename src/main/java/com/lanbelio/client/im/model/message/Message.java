@@ -1,0 +1,4 @@
+package com.lanbelio.client.im.model.message;
+
+public class Message {
+}

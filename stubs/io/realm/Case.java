@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Realm's string comparison setting.
+ */
+package io.realm;
+
+public enum Case {
+    SENSITIVE, INSENSITIVE
+}
