@@ -117,6 +117,8 @@ public class UserOrGroupSearchActivityTest {
     public void searchGroupsChoiceShowsGroupsOnly() {
         UserOrGroupSearchActivity screen = openCombined();
         screen.findViewById(R.id.search_group).performClick();
+        assertEquals(Arrays.asList(), settle(screen));
+        assertEquals(View.GONE, screen.findViewById(R.id.no_data).getVisibility());
         assertEquals(Arrays.asList("Alpha"), type(screen, "al"));
     }
 
@@ -124,6 +126,8 @@ public class UserOrGroupSearchActivityTest {
     public void backArrowReturnsToCombinedSearchOrCloses() {
         UserOrGroupSearchActivity screen = openCombined();
         screen.findViewById(R.id.search_user).performClick();
+        settle(screen);
+        assertEquals(View.GONE, screen.findViewById(R.id.no_data).getVisibility());
         assertEquals(4, type(screen, "al").size());
         screen.findViewById(R.id.back_img).performClick();
         assertEquals(COMBINED, settle(screen));
@@ -150,6 +154,7 @@ public class UserOrGroupSearchActivityTest {
         assertEquals(View.GONE, screen.findViewById(R.id.search_type).getVisibility());
         assertEquals(Arrays.asList(), type(screen, ""));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.search_type).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.no_data).getVisibility());
     }
 
     @Test

@@ -238,11 +238,11 @@ public class UserOrGroupSearchActivity extends BaseActivity implements SearchUse
                         @Override
                         public void call(ArtContactDB.ContactSearchResult contactSearchResult) {
                             // The adapter always gets both lists. The empty view shows only when
-                            // neither list has entries.
+                            // neither list has entries and the field holds a query.
                             adapter.setAll(contactSearchResult.users, contactSearchResult.groups);
                             if ((contactSearchResult.groups != null && contactSearchResult.groups.size() != 0) || (contactSearchResult.users != null && contactSearchResult.users.size() != 0)) {
                                 no_data.setVisibility(View.GONE);
-                            } else {
+                            } else if (!TextUtils.isEmpty(searchText.getText().toString().trim())) {
                                 no_data.setVisibility(View.VISIBLE);
                             }
                         }
@@ -290,7 +290,7 @@ public class UserOrGroupSearchActivity extends BaseActivity implements SearchUse
                             adapter.setAll(artUserEntities, null);
                             if (artUserEntities != null && artUserEntities.size() != 0) {
                                 no_data.setVisibility(View.GONE);
-                            } else {
+                            } else if (!TextUtils.isEmpty(searchText.getText().toString().trim())) {
                                 no_data.setVisibility(View.VISIBLE);
                             }
                         }
@@ -316,7 +316,7 @@ public class UserOrGroupSearchActivity extends BaseActivity implements SearchUse
                                         .contains("name", filter, Case.INSENSITIVE)
                                         .findAll();
                                 // Detached copies are returned. An empty filter returns null
-                                // instead, and the subscriber treats that as no results.
+                                // instead, and the subscriber shows no list and no empty view.
                                 return ArtContactDB.getInstance().getRealm().copyFromRealm(realmResults);
                             }
                             return null;
@@ -328,7 +328,7 @@ public class UserOrGroupSearchActivity extends BaseActivity implements SearchUse
                             adapter.setAll(null, artGroupEntities);
                             if (artGroupEntities != null && artGroupEntities.size() != 0) {
                                 no_data.setVisibility(View.GONE);
-                            } else {
+                            } else if (!TextUtils.isEmpty(searchText.getText().toString().trim())) {
                                 no_data.setVisibility(View.VISIBLE);
                             }
                         }
