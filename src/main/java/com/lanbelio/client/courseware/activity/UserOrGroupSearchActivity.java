@@ -307,7 +307,6 @@ public class UserOrGroupSearchActivity extends BaseActivity implements SearchUse
                         @Override
                         public List<ArtGroupEntity> call(TextViewTextChangeEvent event) {
                             String filter = event.text().toString().trim();
-                            List<ArtGroupEntity> userList = new ArrayList<>();
                             //备注暂时不搜索
                             List<ArtGroupEntity> realmResults = null;
                             if (!TextUtils.isEmpty(filter)) {
