@@ -88,7 +88,7 @@ public class UserOrGroupSearchActivity extends BaseActivity implements SearchUse
         intent.putExtra("searchType", type);
         intent.putExtra("contacts_type", contactsType);
         context.startActivity(intent);
-        ((Activity) (context)).overridePendingTransition(R.anim.activity_in_slide_left, R.anim.activity_out_slide_left);
+        ((Activity) context).overridePendingTransition(R.anim.activity_in_slide_left, R.anim.activity_out_slide_left);
     }
 
     public static void startUserTypeSearch(Context context, String type, String userType, int contactsType) {
